@@ -108,12 +108,14 @@ public final class Bukkit {
                 broadcastMessage("[" + sender.getName() + "] " + line.substring(4));
                 break;
             case "join":
-                online.add(player(words[1]));
-                pluginManager.callEvent(new PlayerJoinEvent(player(words[1])));
+                Player joining = player(words[1]);
+                online.add(joining);
+                pluginManager.callEvent(new PlayerJoinEvent(joining));
                 break;
             case "quit":
-                pluginManager.callEvent(new PlayerQuitEvent(getPlayer(words[1])));
-                online.remove(getPlayer(words[1]));
+                Player quitting = getPlayer(words[1]);
+                pluginManager.callEvent(new PlayerQuitEvent(quitting));
+                online.remove(quitting);
                 break;
             case "chat":
                 getPlayer(words[1]).chat(line.split(" ", 3)[2]);
