@@ -1,6 +1,7 @@
 package me.garrerio.evented;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.stream.Collectors;
@@ -28,7 +29,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class Evented extends JavaPlugin implements Listener {
 	// Players whose next chat message comes from chat() and must not fire TALKS events
-	private static ArrayList<UUID> ignore = new ArrayList<UUID>();
+	private static List<UUID> ignore = Collections.synchronizedList(new ArrayList<UUID>());
 
 	@Override
 	public void onEnable() {
@@ -275,8 +276,9 @@ public class Evented extends JavaPlugin implements Listener {
 					current += " " + name;
 				}
 			}
-			// The last buffered command is added without the empty check used inside the loop.
-			commands.add(current);
+			if(!current.equals("")) {
+				commands.add(current);
+			}
 
 			for(String cmnd : commands) {
 				Bukkit.dispatchCommand(c, EventEntry.getCommand(cmnd.trim()));

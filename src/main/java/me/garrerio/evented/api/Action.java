@@ -1,7 +1,6 @@
 package me.garrerio.evented.api;
 
 import java.util.Arrays;
-import java.util.stream.Collectors;
 
 /**
  * Represents actions for {@link EventEntry}
@@ -48,7 +47,7 @@ public enum Action
 	 */
 	public static boolean hasValue(String field)
 	{
-		return Arrays.stream(Action.values()).map((v) -> v.name()).collect(Collectors.toList()).contains(field);
+		return Arrays.stream(Action.values()).anyMatch((v) -> v.name().equalsIgnoreCase(field));
 	}
 
 	/**

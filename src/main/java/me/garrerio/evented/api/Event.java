@@ -1,7 +1,6 @@
 package me.garrerio.evented.api;
 
 import java.util.Arrays;
-import java.util.stream.Collectors;
 
 /**
  * Represents events for {@link EventEntry}
@@ -39,7 +38,7 @@ public enum Event
 	 */
 	public static boolean hasValue(String field)
 	{
-		return Arrays.stream(Event.values()).map((v) -> v.name()).collect(Collectors.toList()).contains(field);
+		return Arrays.stream(Event.values()).anyMatch((v) -> v.name().equalsIgnoreCase(field));
 	}
 
 	public String getName()

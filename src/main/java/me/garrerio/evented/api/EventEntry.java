@@ -212,6 +212,7 @@ public class EventEntry
 			} catch(Throwable e)
 			{
 				e.printStackTrace();
+				return;
 			} finally
 			{
 				sender.setOp(false);
