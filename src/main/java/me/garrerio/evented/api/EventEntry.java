@@ -124,12 +124,12 @@ public class EventEntry
 	{
 		if(sender != null)
 		{
-			Object player = Bukkit.getPlayer(sender);
+			CommandSender player = Bukkit.getPlayer(sender);
 			if(player == null)
 			{
 				player = new SilentSender(Bukkit.getOfflinePlayer(sender).getName());
 			}
-			return (CommandSender) player;
+			return player;
 		}
 		return Bukkit.getConsoleSender();
 	}

@@ -44,12 +44,12 @@ public class EventQueue
 
 	public static void removeEntry(int id)
 	{
-		entries.remove((Integer) id);
+		entries.remove(id);
 	}
 
 	public static boolean hasEntry(int id)
 	{
-		return entries.containsKey((Integer) id);
+		return entries.containsKey(id);
 	}
 
 	public static void run(Player target, Event event, Variable... variables)
