@@ -266,14 +266,14 @@ public class Evented extends JavaPlugin implements Listener {
 			ArrayList<String> commands = new ArrayList<String>();
 			String current = "";
 			for(int i = 0; i<args.length; i++) {
-				String name = args[i];
-				if(name.equalsIgnoreCase("and")) {
+				String arg = args[i];
+				if(arg.equalsIgnoreCase("and")) {
 					if(!current.equals("")) {
 						commands.add(current);
 						current = "";
 					}
 				} else {
-					current += " " + name;
+					current += " " + arg;
 				}
 			}
 			if(!current.equals("")) {
@@ -388,14 +388,14 @@ public class Evented extends JavaPlugin implements Listener {
 		// Keeps only suggestions that start with the word being typed, ignoring case. When that
 		// word is empty, every suggestion is returned.
 		if(!args[args.length-1].equals("")) {
-			ArrayList<String> list2 = new ArrayList<String>();
+			ArrayList<String> matches = new ArrayList<String>();
 			for(String str : list) {
 				if(str.toLowerCase().startsWith(args[args.length-1].toLowerCase())) {
-					list2.add(str);
+					matches.add(str);
 				}
 			}
 
-			return list2;
+			return matches;
 		} else {
 			return list;
 		}
